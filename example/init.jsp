@@ -1,0 +1,1 @@
+<% application.setAttribute("product", "Widget 2.0"); %><p>Init page included.</p>

@@ -1,0 +1,1 @@
+<% if ("bad".equals(request.getParameter("k"))) throw new IllegalStateException("init failed"); %>INIT
