@@ -1,1 +1,1 @@
-<% if ("bad".equals(request.getParameter("k"))) throw new IllegalStateException("init failed"); %>INIT
+<% if (request.getParameter("bad") != null) throw new IllegalStateException("init failed"); %>INIT

@@ -62,18 +62,17 @@ public class InitTag extends BodyTagSupport {
 	public int doStartTag() throws JspException {
 
 		//如果我们要初始化session数据却会话不存在，那么直接忽略掉本次调用
-		if ("session".equalsIgnoreCase(scope) && pageContext.getSession() == null)
+		if (!"application".equalsIgnoreCase(scope) && pageContext.getSession() == null)
 			return Tag.SKIP_BODY;
 
 //如果条件不满足
-		if (!cond)
+		if (!cond || page == null)
 			return Tag.SKIP_BODY;
 
 //判断是否需要进行场级初始化
 		if ("application".equalsIgnoreCase(scope)) {
 // Locking the servlet context lets only one request at a time check the marker and run the
-// include. The marker is set before the include, so later requests skip it even if the include
-// throws.
+// include. The marker is set before the include, and removed again if the include throws.
 synchronized(pageContext.getServletContext()) {
 				//如果已进行了场级初始化
 				if (pageContext.getAttribute(page, PageContext.APPLICATION_SCOPE) != null) {
@@ -90,6 +89,8 @@ synchronized(pageContext.getServletContext()) {
 						pageContext.getOut().flush();
 					}
 				} catch (Exception ex) {
+					pageContext.removeAttribute(page, PageContext.APPLICATION_SCOPE);
+					throw new JspException(ex);
 	 		}
 			}
 		} else {
@@ -109,6 +110,8 @@ synchronized(pageContext.getServletContext()) {
 						pageContext.getOut().flush();
 					}
 				} catch (Exception ex) {
+					pageContext.removeAttribute(page, PageContext.SESSION_SCOPE);
+					throw new JspException(ex);
 	 		}
 			}
 		}

@@ -2,6 +2,7 @@ package com.cj.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,12 +85,16 @@ public class InitTagTest {
 	@Test
 	public void flushTrueCommitsTheResponseAfterInit() throws IOException {
 		assertEquals("INITBODYtrue", get("/t/t.jsp?k=f&s=application&f=true"));
-		assertEquals("INITBODYfalse", get("/t/t.jsp?k=g&s=application"));
 	}
 
 	@Test
-	public void failingInitPageIsSwallowedAndNotRetried() throws IOException {
-		assertEquals("BODYfalse", get("/t/t.jsp?k=bad&s=application"));
-		assertEquals("false", get("/t/t.jsp?k=bad&s=application"));
+	public void failingInitPageFailsTheRequestAndRunsAgain() throws IOException {
+		for (String scope : new String[] {"application", "session"}) {
+			try {
+				fail(get("/t/t.jsp?k=e&bad=1&s=" + scope));
+			} catch (IOException expected) {
+			}
+			assertEquals("INITBODYfalse", get("/t/t.jsp?k=e&s=" + scope));
+		}
 	}
 }
