@@ -95,7 +95,6 @@ synchronized(pageContext.getServletContext()) {
 			}
 		} else {
 			// Any scope other than "application" is stored per session.
-			pageContext.getSession();
 			synchronized(pageContext.getSession()) {
 				//如果已经进行会话级初始化
 				if (pageContext.getAttribute(page, PageContext.SESSION_SCOPE) != null) {
